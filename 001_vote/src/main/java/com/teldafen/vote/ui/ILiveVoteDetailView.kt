@@ -19,3 +19,6 @@ interface ILiveVoteDetailView : MvpView {
     fun dismissHost()
 
 }
+
+val ILiveVoteDetailView.hostActivity: Activity?
+    get() = getHostActivity()

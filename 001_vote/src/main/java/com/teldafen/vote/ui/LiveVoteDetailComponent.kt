@@ -16,6 +16,7 @@ import com.teldafen.vote.R
 import com.teldafen.vote.dot.LiveVoteInfo
 import com.teldafen.vote.dot.LiveVoteInfoOption
 import com.teldafen.vote.presenter.LiveVoteDetailPresent
+import com.teldafen.vote.presenter.LiveVoteDetailPresentImpl
 import com.teldafen.vote.ui.detail.AssignationVoteVoteDetailController
 import com.teldafen.vote.ui.detail.IVoteDetailController
 import com.teldafen.vote.ui.detail.NormalVoteVoteDetailController
@@ -36,6 +37,8 @@ class LiveVoteDetailComponent : MvpDialogFragment<LiveVoteDetailPresent, ILiveVo
             }
         }
     }
+
+    override fun createPresenter() = LiveVoteDetailPresentImpl()
 
     private var currentController: IVoteDetailController? = null
 

@@ -213,7 +213,7 @@ abstract class LiveVoteComponent : Component<LiveVotePresenter, LiveVoteComponen
         currentLiveVoteInfo = info
         // An expired vote hides the entry and starts no timer; the info is still stored so voteEnd
         // can match its id.
-        if (info.getExpiredRemaining() <= 0) {
+        if (info.expiredRemaining <= 0) {
             if (view != null && requireView().visibility != View.GONE) {
                 requireView().visibility = View.GONE
             }
@@ -227,7 +227,7 @@ abstract class LiveVoteComponent : Component<LiveVotePresenter, LiveVoteComponen
             it.text = "投票中"
         }
 
-        val count = info.getExpiredRemaining()
+        val count = info.expiredRemaining
         // Only one countdown may run; a new vote info replaces the previous timer instead of
         // stacking a second one.
         countTimeDisposable?.dispose()

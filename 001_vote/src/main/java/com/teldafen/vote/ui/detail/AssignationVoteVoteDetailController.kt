@@ -14,6 +14,7 @@ import com.teldafen.vote.core.ILiveVoteCore
 import com.teldafen.vote.dot.LiveVoteInfo
 import com.teldafen.vote.dot.LiveVoteInfoOption
 import com.teldafen.vote.ui.ILiveVoteDetailView
+import com.teldafen.vote.ui.hostActivity
 import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.mobile.util.NetworkUtils
 import com.yy.mobile.util.log.MLog

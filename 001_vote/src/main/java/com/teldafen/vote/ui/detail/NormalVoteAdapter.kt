@@ -10,7 +10,7 @@ import com.teldafen.vote.dot.LiveVoteInfoOption
 import com.teldafen.vote.dot.UserOptionInfo
 import com.yy.mobile.util.log.MLog
 
-class NormalVoteAdapter : RecyclerView.Adapter<NormalVoteViewHolder>() {
+internal class NormalVoteAdapter : RecyclerView.Adapter<NormalVoteViewHolder>() {
     private var datas: MutableList<LiveVoteInfoOption> = mutableListOf()
     private var userOptionInfos: List<UserOptionInfo>? = null
     //总的投票数
@@ -27,7 +27,7 @@ class NormalVoteAdapter : RecyclerView.Adapter<NormalVoteViewHolder>() {
         this.canVote = can
     }
 
-    fun setDatas(list: MutableList<LiveVoteInfoOption>) {
+    fun setDatas(list: List<LiveVoteInfoOption>) {
         // Copies the list, so later changes to the caller's list do not change the adapter
         // contents.
         this.datas = ArrayList()

@@ -11,6 +11,7 @@ import com.teldafen.vote.core.ILiveVoteCore
 import com.teldafen.vote.dot.LiveVoteInfo
 import com.teldafen.vote.dot.LiveVoteInfoOption
 import com.teldafen.vote.ui.ILiveVoteDetailView
+import com.teldafen.vote.ui.hostActivity
 import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.mobile.util.NetworkUtils
 import com.yy.mobile.util.log.MLog
@@ -207,7 +208,7 @@ class NormalVoteVoteDetailController(internal val host: ILiveVoteDetailView, pri
 
     internal fun updateVoteHitInfo(info: LiveVoteInfo) {
         // Falls back to an empty string when the activity or its resources are gone.
-        infoHit?.text = host.hostActivity?.resources?.getString(R.string.live_vote_info_hit_txt, info.getOptionNum()) ?: ""
+        infoHit?.text = host.hostActivity?.resources?.getString(R.string.live_vote_info_hit_txt, info.optionNum) ?: ""
         remainingAmountHit?.text = info.voteRemainingAmount.toString()
     }
 }
