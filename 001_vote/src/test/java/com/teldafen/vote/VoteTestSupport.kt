@@ -24,3 +24,11 @@ fun sampleVote(type: Int, optionCount: Int = 3, votesLeft: Int = 3) = LiveVoteIn
     options = (1..optionCount).map { LiveVoteInfoOption(it, "歌$it", it * 2) },
     userOptionInfos = (1..optionCount).map { UserOptionInfo(it, 1, 0) }
 )
+
+/** The vote server's votes for the tests: a normal vote in room 5000 and an assignation vote in room 6000, both by anchor 100. */
+const val TEST_VOTES = """[
+  {"id": 7, "aid": 100, "sid": 5000, "ssid": 5001, "title": "今晚唱哪首", "type": 1, "optionNum": 2, "seconds": 90,
+   "options": [{"id": 1, "name": "歌1"}, {"id": 2, "name": "歌2"}, {"id": 3, "name": "歌3"}]},
+  {"id": 8, "aid": 100, "sid": 6000, "ssid": 6000, "title": "打分", "type": 2, "optionNum": 1, "seconds": 90,
+   "options": [{"id": 1, "name": "1分"}, {"id": 2, "name": "2分"}, {"id": 3, "name": "3分"}, {"id": 4, "name": "4分"}, {"id": 5, "name": "5分"}]}
+]"""
