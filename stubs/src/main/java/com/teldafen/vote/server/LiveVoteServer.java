@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.LongSupplier;
 
 public class LiveVoteServer {
     /** The end reason pushed when the anchor ends a vote. */
@@ -53,12 +54,20 @@ public class LiveVoteServer {
 
     private final Gson gson = new Gson();
     private final List<Vote> votes;
-    private final long startMillis = System.currentTimeMillis();
+    private final LongSupplier clock;
+    private final long startMillis;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     /** votesJson: an array of votes, each with id, aid, sid, ssid, title, type, optionNum, seconds and options (id, name). */
     public LiveVoteServer(String votesJson) {
+        this(votesJson, System::currentTimeMillis);
+    }
+
+    /** clock: the time in milliseconds that the votes' seconds are counted by. */
+    public LiveVoteServer(String votesJson, LongSupplier clock) {
         votes = gson.fromJson(votesJson, new TypeToken<List<Vote>>() {}.getType());
+        this.clock = clock;
+        startMillis = clock.getAsLong();
     }
 
     public static LiveVoteServer fromFile(String path) throws IOException {
@@ -155,7 +164,7 @@ public class LiveVoteServer {
     }
 
     private int remaining(Vote vote) {
-        long elapsed = (System.currentTimeMillis() - startMillis) / 1000;
+        long elapsed = (clock.getAsLong() - startMillis) / 1000;
         return vote.ended ? 0 : (int) Math.max(0, vote.seconds - elapsed);
     }
 
