@@ -7,10 +7,6 @@ package com.teldafen.vote.server;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -68,10 +64,6 @@ public class LiveVoteServer {
         votes = gson.fromJson(votesJson, new TypeToken<List<Vote>>() {}.getType());
         this.clock = clock;
         startMillis = clock.getAsLong();
-    }
-
-    public static LiveVoteServer fromFile(String path) throws IOException {
-        return new LiveVoteServer(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
     }
 
     public void addListener(Listener listener) {
