@@ -188,8 +188,8 @@ abstract class LiveVoteComponent : Component<LiveVotePresenter, LiveVoteComponen
     override fun onViewUpdate(info: LiveVoteInfo) {
         MLog.info(TAG, "onViewUpdate: $info")
         // Replies for a channel other than the current top channel are dropped. This can happen
-        // when a request finishes after the user has switched rooms.
-        if (info.sid == ICoreManagerBase.getChannelLinkCore().currentChannelInfo.topSid) {
+        // when a request finishes after the user has switched rooms or left the channel.
+        if (info.sid == ICoreManagerBase.getChannelLinkCore().currentChannelInfo?.topSid) {
             loadEntryInfo(info)
         }
     }
@@ -234,8 +234,8 @@ abstract class LiveVoteComponent : Component<LiveVotePresenter, LiveVoteComponen
                 }
             }
         }
-        requireView().findViewById<TextView>(R.id.tv_title)
-                .text = "投票中"
+        getView()?.findViewById<TextView>(R.id.tv_title)
+                ?.text = "投票中"
         val endTime = liveVoteInfo.expiredRemaining
         // Any earlier countdown is disposed first, so two timers never write to the same label.
         countTimeDisposable?.dispose()
@@ -247,8 +247,8 @@ abstract class LiveVoteComponent : Component<LiveVotePresenter, LiveVoteComponen
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { MLog.error(TAG, it) }
                 .doOnNext { t: Long ->
-                    requireView().findViewById<TextView>(R.id.tv_hit_txt)
-                            .text = t.toString() + "s"
+                    getView()?.findViewById<TextView>(R.id.tv_hit_txt)
+                            ?.text = t.toString() + "s"
                 }
                 .doOnComplete {
                     // When the countdown finishes, the entry is hidden and the info is fetched

@@ -13,6 +13,7 @@ import com.teldafen.vote.core.ILiveVoteCore
 import com.teldafen.vote.core.LiveVoteCoreImpl
 import com.teldafen.vote.core.LiveVoteEndEvent
 import com.teldafen.vote.dot.LiveVoteInfo
+import com.teldafen.vote.sampleVote
 import com.teldafen.vote.server.LiveVoteServer
 import com.teldafen.vote.useTestSchedulers
 import com.yy.mobile.RxBus
@@ -124,7 +125,7 @@ class LiveVoteComponentTest {
     }
 
     @Test
-    fun aVoteForAnotherRoomIsIgnored() {
+    fun aVoteForAnotherRoomOrAfterLeavingIsIgnored() {
         entry = LiveVoteComponentImpl()
         host.get().addComponent(entry)
         enterRoom(6000)
@@ -132,6 +133,9 @@ class LiveVoteComponentTest {
 
         assertEquals(false, entryShown())
         assertNull(dialog())
+        room.currentChannelInfo = null
+        entry.onViewUpdate(sampleVote(1))
+        assertEquals(false, entryShown())
     }
 
     @Test
@@ -151,6 +155,16 @@ class LiveVoteComponentTest {
         now += 90_000
         io.advanceTimeBy(90, TimeUnit.SECONDS)
         assertEquals(false, entryShown())
+        assertEquals(2, asks)
+    }
+
+    @Test
+    fun theCountdownOutlivesTheEntrysViewAndStillAsksAgain() {
+        addEntry()
+        host.get().supportFragmentManager.beginTransaction().detach(entry).commitNow()
+
+        now += 90_000
+        io.advanceTimeBy(90, TimeUnit.SECONDS)
         assertEquals(2, asks)
     }
 

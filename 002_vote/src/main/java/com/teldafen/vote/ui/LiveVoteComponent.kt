@@ -184,9 +184,9 @@ abstract class LiveVoteComponent : Component<LiveVotePresenter, LiveVoteComponen
     override fun onViewUpdate(info: LiveVoteInfo) {
         MLog.info(TAG, "onViewUpdate: $info")
         val topSid = info.sid
-        val currentTopSid = ICoreManagerBase.getChannelLinkCore().currentChannelInfo.topSid
+        val currentTopSid = ICoreManagerBase.getChannelLinkCore().currentChannelInfo?.topSid
         // Ignores vote info for any channel other than the current top channel, so a late reply
-        // after a channel switch is dropped.
+        // after a channel switch or after leaving the channel is dropped.
         if (topSid == currentTopSid) {
             loadEntryInfo(info)
         }
@@ -240,7 +240,7 @@ abstract class LiveVoteComponent : Component<LiveVotePresenter, LiveVoteComponen
             .doOnError {  }
             .doOnNext {
                 currentProgressValue = it
-                requireView().findViewById<TextView>(R.id.tv_hit_txt).text = "${it}s"
+                view?.findViewById<TextView>(R.id.tv_hit_txt)?.text = "${it}s"
             }.doOnComplete {
                 MLog.info(TAG, "doOnComplete")
 

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.teldafen.vote.R
 import com.teldafen.vote.core.AnchorLiveVoteCoreImpl
 import com.teldafen.vote.core.ILiveVoteCore
+import com.teldafen.vote.dot.LiveVoteInfo
 import com.teldafen.vote.server.LiveVoteServer
 import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.mobile.ui.activity.LiveRoomActivity
@@ -65,5 +66,11 @@ class LiveVoteComponentTest {
 
         core.endVote(100, 5000, 5001).blockingAwait()
         assertEquals(View.GONE, entry.view!!.visibility)
+
+        activity.supportFragmentManager.beginTransaction().detach(entry).commitNow()
+        io.advanceTimeBy(10, TimeUnit.SECONDS)
+        assertEquals(80L, entry.currentProgressValue)
+        room.currentChannelInfo = null
+        entry.onViewUpdate(LiveVoteInfo(id = 5, sid = 5000, expiredRemaining = 60))
     }
 }

@@ -72,7 +72,7 @@ internal class NormalVoteViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                     if (currentProgress == totalProgress) {
                         voteAmountProgress?.setBackgroundResource(R.drawable.live_vote_has_vote_and_vote_over_progress_bg)
                     } else {
-                        voteAmountProgress?.setBackgroundResource(R.drawable.live_vote_has_not_vote_and_voteing_progress_bg)
+                        voteAmountProgress?.setBackgroundResource(R.drawable.live_vote_has_vote_and_voteing_progress_bg)
                     }
                     voteAmount?.setTextColor(Color.parseColor("#FFFC4545"))
                     voteTitle?.setTextColor(Color.parseColor("#FFFC4545"))
@@ -82,7 +82,7 @@ internal class NormalVoteViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                     if (currentProgress == totalProgress) {
                         voteAmountProgress?.setBackgroundResource(R.drawable.live_vote_has_not_vote_and_vote_over_progress_bg)
                     } else {
-                        voteAmountProgress?.setBackgroundResource(R.drawable.live_vote_has_vote_and_voteing_progress_bg)
+                        voteAmountProgress?.setBackgroundResource(R.drawable.live_vote_has_not_vote_and_voteing_progress_bg)
                     }
                 }
             }

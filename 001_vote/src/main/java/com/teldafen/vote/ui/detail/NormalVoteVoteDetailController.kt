@@ -138,8 +138,8 @@ class NormalVoteVoteDetailController(internal val host: ILiveVoteDetailView, pri
             normalVoteAdapter = NormalVoteAdapter()
             itemList?.layoutManager = LinearLayoutManager(host.hostActivity)
             itemList?.adapter = normalVoteAdapter
-            // The callback captures the info passed to the first load, so votes after a reload
-            // still use that object's id and counters.
+            // The callback reads the info of the latest load, so a vote after a reload goes to
+            // that vote and updates its counters.
             normalVoteAdapter?.setItemClickCallback { optionId, optionPosition ->
                 if (!LoginUtil.isLogined()) {
                     LoginUtil.showLoginDialog(host.hostActivity)
@@ -148,6 +148,7 @@ class NormalVoteVoteDetailController(internal val host: ILiveVoteDetailView, pri
                     // With no activity the network check is skipped and the vote is still
                     // attempted.
                     if (activity == null || NetworkUtils.checkNetToast(activity)) {
+                        val info = liveVoteInfo!!
                         val channelInfo = ICoreManagerBase.getChannelLinkCore().currentChannelInfo
                         val microphoneCore = CoreFactory.getCore(IChannelLinkCore::class.java) as IChannelLinkCore
                         val micId = microphoneCore.currentTopMicId
