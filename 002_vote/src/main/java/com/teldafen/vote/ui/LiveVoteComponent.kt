@@ -59,8 +59,8 @@ abstract class LiveVoteComponent : Component<LiveVotePresenter, LiveVoteComponen
         const val TAG = "LiveVoteComponent"
     }
 
-    override fun onCreate(p0: Bundle?) {
-        super.onCreate(p0)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         val chInfo = ICoreManagerBase.getChannelLinkCore().currentChannelInfo
         // Queries at creation only when already in a channel; otherwise the join event triggers
@@ -81,8 +81,8 @@ abstract class LiveVoteComponent : Component<LiveVotePresenter, LiveVoteComponen
         return inflater.inflate(R.layout.live_vote_view, container, false)
     }
 
-    override fun onViewCreated(p0: View, p1: Bundle?) {
-        super.onViewCreated(p0, p1)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<LinearLayout>(R.id.entry_root).setOnClickListener {
             // Taps within one second of the previous tap are ignored, so the detail view is not
@@ -99,8 +99,8 @@ abstract class LiveVoteComponent : Component<LiveVotePresenter, LiveVoteComponen
         }
 
         // The entry starts hidden and is shown only after valid vote info arrives.
-        if (p0.visibility != View.GONE){
-            p0.visibility = View.GONE
+        if (view.visibility != View.GONE){
+            view.visibility = View.GONE
         }
 
     }

@@ -69,10 +69,10 @@ open class LiveVoteDetailComponent : MvpDialogFragment<LiveVoteDetailPresent, IL
         // inflated view, so calls made before loadVoteInfo return null without caching anything.
         if (currentController == null){
             val fragAct = activity
-            val dotVoteType = currentLiveVoteInfo
-            if (fragAct!=null && dotVoteType!=null){
+            val voteInfo = currentLiveVoteInfo
+            if (fragAct!=null && voteInfo!=null){
                 // 1: normal vote, 2: assignation vote
-                when(dotVoteType.type){
+                when(voteInfo.type){
                     1->{
                         view?.apply {
                                 currentController = NormalVoteVoteDetailController(this@LiveVoteDetailComponent,this)

@@ -134,7 +134,7 @@ class AssignationVoteVoteDetailController(val host: ILiveVoteDetailView, private
 
 
             val channelInfo = ICoreManagerBase.getChannelLinkCore().currentChannelInfo
-            val aids =
+            val aid =
                 (CoreFactory.getCore(IChannelLinkCore::class.java) as IChannelLinkCore).currentTopMicId
             // The submit button is enabled only after an option click stores the clicked view in
             // this tag, so this non-null cast depends on that order.
@@ -142,9 +142,9 @@ class AssignationVoteVoteDetailController(val host: ILiveVoteDetailView, private
             val option = curSelectedView.getTag(id.assignation_view_data_tag) as LiveVoteInfoOption
             // Without a channel, a top mic id or a logged-in uid, the click does nothing and shows
             // no message.
-            if (channelInfo != null && aids != 0L && LoginUtil.getUid() != 0L) {
+            if (channelInfo != null && aid != 0L && LoginUtil.getUid() != 0L) {
                 liveVoteInfo?.let { voteInfo ->
-                    voteSubmitDisposables.add((CoreFactory.getCore(ILiveVoteCore::class.java) as ILiveVoteCore).doVote(voteInfo.id, option.id, LoginUtil.getUid(), channelInfo.topSid, aids)
+                    voteSubmitDisposables.add((CoreFactory.getCore(ILiveVoteCore::class.java) as ILiveVoteCore).doVote(voteInfo.id, option.id, LoginUtil.getUid(), channelInfo.topSid, aid)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Action {
@@ -218,7 +218,7 @@ class AssignationVoteVoteDetailController(val host: ILiveVoteDetailView, private
                             titleTextView.text = option.name
                             // There are only five labels, so an options list longer than five
                             // throws here.
-                            hitTextView.text = ASSIGNTAION_VOTEO_PTION_CONFIGE[index]
+                            hitTextView.text = ASSIGNATION_VOTE_OPTION_CONFIG[index]
 
                             //设置Tag
                             childView!!.setTag(R.id.assignation_view_data_tag, option)
@@ -232,7 +232,7 @@ class AssignationVoteVoteDetailController(val host: ILiveVoteDetailView, private
                                     // The listener is attached while votes remain, so it checks
                                     // again on each click in case they have since run out.
                                     if (canVote()) {
-                                        handlerAssignationVoteViewClick(it)
+                                        handleAssignationVoteViewClick(it)
                                         changeAssignationVoteSubmitButtonStatus("提交", true)
                                     }
                                 }
@@ -275,9 +275,9 @@ class AssignationVoteVoteDetailController(val host: ILiveVoteDetailView, private
                 .doOnNext(Consumer {
                     // For example, 125 seconds shows "02" and "05".
                     val minuteValue = it / 60
-                    val secondVale = it % 60
+                    val secondValue = it % 60
 
-                    timeSecondHit?.text = String.format("%02d", secondVale)
+                    timeSecondHit?.text = String.format("%02d", secondValue)
                     timeMinuteHit?.text = String.format("%02d", minuteValue)
 
 
@@ -309,36 +309,36 @@ class AssignationVoteVoteDetailController(val host: ILiveVoteDetailView, private
     }
 
     @Synchronized
-    internal fun handlerAssignationVoteViewClick(it: View) {
+    internal fun handleAssignationVoteViewClick(clickedView: View) {
         val preClickedView = optionRoot?.getTag(id.assignation_view_clicked_tag) as? View
         //将上一个变为取消点击状态
         if (preClickedView != null) {
             changeAssignationViewStatus(preClickedView, false)
         }
         //选中当前点击项
-        changeAssignationViewStatus(it, true)
-        optionRoot?.setTag(id.assignation_view_clicked_tag, it)
+        changeAssignationViewStatus(clickedView, true)
+        optionRoot?.setTag(id.assignation_view_clicked_tag, clickedView)
     }
 
-    internal fun changeAssignationViewStatus(preClickedView: View, b: Boolean) {
-        if (b) {
-            preClickedView.findViewById<View>(id.select_tag).let {
+    internal fun changeAssignationViewStatus(view: View, selected: Boolean) {
+        if (selected) {
+            view.findViewById<View>(id.select_tag).let {
                 if (it.visibility != View.VISIBLE) {
                     it.visibility = View.VISIBLE
                 }
             }
 
 
-            preClickedView.findViewById<TextView>(id.tv_title).setTextColor(Color.WHITE)
-            preClickedView.findViewById<TextView>(id.tv_hit).setTextColor(Color.WHITE)
+            view.findViewById<TextView>(id.tv_title).setTextColor(Color.WHITE)
+            view.findViewById<TextView>(id.tv_hit).setTextColor(Color.WHITE)
         } else {
-            preClickedView.findViewById<View>(id.select_tag).let {
+            view.findViewById<View>(id.select_tag).let {
                 if (it.visibility != View.INVISIBLE) {
                     it.visibility = View.INVISIBLE
                 }
             }
-            preClickedView.findViewById<TextView>(id.tv_title).setTextColor(Color.parseColor("#FFFC4545"))
-            preClickedView.findViewById<TextView>(id.tv_hit).setTextColor(Color.parseColor("#FF666666"))
+            view.findViewById<TextView>(id.tv_title).setTextColor(Color.parseColor("#FFFC4545"))
+            view.findViewById<TextView>(id.tv_hit).setTextColor(Color.parseColor("#FF666666"))
         }
     }
 
@@ -355,5 +355,5 @@ class AssignationVoteVoteDetailController(val host: ILiveVoteDetailView, private
         const val TAG = "LiveVoteDetailComponent"
     }
 
-    internal val ASSIGNTAION_VOTEO_PTION_CONFIGE = listOf("失望", "一般", "还行", "很好", "超赞")
+    internal val ASSIGNATION_VOTE_OPTION_CONFIG = listOf("失望", "一般", "还行", "很好", "超赞")
 }

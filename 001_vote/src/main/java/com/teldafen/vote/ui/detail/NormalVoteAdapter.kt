@@ -17,7 +17,7 @@ internal class NormalVoteAdapter : RecyclerView.Adapter<NormalVoteViewHolder>() 
     private var totalVoteAmount: Int = 0
     private var canVote: Boolean = true//是否还能投票
 
-    private var clickBack : ((pollId: Int, position: Int) -> Unit)? = null
+    private var clickCallback : ((optionId: Int, position: Int) -> Unit)? = null
 
     /**
      * The setters only store values and do not notify the adapter, so the caller must trigger a
@@ -85,14 +85,13 @@ internal class NormalVoteAdapter : RecyclerView.Adapter<NormalVoteViewHolder>() 
         }
         //投票
         holder.voteButton?.setOnClickListener {
-            // The option id is passed as pollId, with the position captured when the row was
-            // bound.
-            clickBack?.invoke(liveVoteInfoOption.id, position)
+            // The option id is passed with the position captured when the row was bound.
+            clickCallback?.invoke(liveVoteInfoOption.id, position)
         }
     }
 
-    fun setItemClickCallback(call: ((pollId: Int, position: Int) -> Unit)?) {
-        clickBack = call
+    fun setItemClickCallback(call: ((optionId: Int, position: Int) -> Unit)?) {
+        clickCallback = call
     }
 
 }
