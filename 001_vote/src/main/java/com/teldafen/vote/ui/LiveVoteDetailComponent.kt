@@ -46,7 +46,7 @@ class LiveVoteDetailComponent : MvpDialogFragment<LiveVoteDetailPresent, ILiveVo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NO_FRAME, 16973834)
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         presenter.registerBroadcasts()
     }
 
@@ -60,13 +60,13 @@ class LiveVoteDetailComponent : MvpDialogFragment<LiveVoteDetailPresent, ILiveVo
             currentLiveVoteInfo?.let {
                 when (it.type) {
                     // normal vote
-                    1 -> {
+                    LiveVoteInfo.VOTE_NORMAL_TYPE -> {
                         currentController = view?.let { view ->
                             NormalVoteVoteDetailController(this, view)
                         }
                     }
                     // assignation vote
-                    2 -> {
+                    LiveVoteInfo.VOTE_ASSIGNATION_TYPE -> {
                         currentController = view?.let { view ->
                             AssignationVoteVoteDetailController(this, view)
                         }

@@ -73,14 +73,14 @@ open class LiveVoteDetailComponent : MvpDialogFragment<LiveVoteDetailPresent, IL
             if (fragAct!=null && voteInfo!=null){
                 // 1: normal vote, 2: assignation vote
                 when(voteInfo.type){
-                    1->{
+                    LiveVoteInfo.VOTE_NORMAL_TYPE->{
                         view?.apply {
                                 currentController = NormalVoteVoteDetailController(this@LiveVoteDetailComponent,this)
                             }
                         }
 
 
-                    2->{
+                    LiveVoteInfo.VOTE_ASSIGNATION_TYPE->{
                         view?.apply {
                             currentController = AssignationVoteVoteDetailController(this@LiveVoteDetailComponent, this)
                         }
@@ -103,7 +103,7 @@ open class LiveVoteDetailComponent : MvpDialogFragment<LiveVoteDetailPresent, IL
         if (window != null) {
             window.setWindowAnimations(R.style.DialogAnimation)
             window.setBackgroundDrawableResource(R.color.transparent)
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.navigationBarColor = window.context.resources.getColor(R.color.transparent)
             }
             window.setGravity(Gravity.BOTTOM)
