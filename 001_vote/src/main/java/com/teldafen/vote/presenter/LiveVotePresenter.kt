@@ -34,7 +34,7 @@ abstract class LiveVotePresenter : MvpPresenter<LiveVoteComponent>() {
         // Any request still in flight is cancelled, so only the newest result reaches the view.
         disposable?.dispose()
         disposable = CoreFactory.getCore(ILiveVoteCore::class.java).queryLiveVoteInfo(
-            chInfo!!.topSid,
+            chInfo.topSid,
             CoreFactory.getCore(IChannelLinkCore::class.java).currentTopMicId
         )
             .subscribeOn(Schedulers.io())
@@ -43,8 +43,7 @@ abstract class LiveVotePresenter : MvpPresenter<LiveVoteComponent>() {
                 Consumer {
                     // The view may already be detached when the result arrives, so the call is
                     // null-guarded.
-                    val view = getView()
-                    view?.onViewUpdate(it)
+                    getView()?.onViewUpdate(it)
                 },
                 RxUtils.errorConsumer("LiveVoteComponent")
             )

@@ -96,9 +96,7 @@ open class LiveVoteDetailComponent : MvpDialogFragment<LiveVoteDetailPresent, IL
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
-        // super.onCreateDialog is called from platform code and returns a non-null Dialog, so the
-        // !! only asserts that; the window calls below still guard against a null window.
-        dialog!!.setCanceledOnTouchOutside(true)
+        dialog.setCanceledOnTouchOutside(true)
         val window = dialog.window
         if (window != null) {
             window.setWindowAnimations(R.style.DialogAnimation)
@@ -162,7 +160,7 @@ open class LiveVoteDetailComponent : MvpDialogFragment<LiveVoteDetailPresent, IL
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_live_vote_detail, container as ViewGroup?, false)
+        return inflater.inflate(R.layout.fragment_live_vote_detail, container, false)
     }
 
     override fun voteEnd(voteId: Int, endReason: Int) {

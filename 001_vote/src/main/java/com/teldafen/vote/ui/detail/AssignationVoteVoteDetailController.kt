@@ -135,7 +135,7 @@ class AssignationVoteVoteDetailController(val host: ILiveVoteDetailView, private
 
             val channelInfo = ICoreManagerBase.getChannelLinkCore().currentChannelInfo
             val aid =
-                (CoreFactory.getCore(IChannelLinkCore::class.java) as IChannelLinkCore).currentTopMicId
+                CoreFactory.getCore(IChannelLinkCore::class.java).currentTopMicId
             // The submit button is enabled only after an option click stores the clicked view in
             // this tag, so this non-null cast depends on that order.
             val curSelectedView = optionRoot?.getTag(id.assignation_view_clicked_tag) as View
@@ -144,7 +144,7 @@ class AssignationVoteVoteDetailController(val host: ILiveVoteDetailView, private
             // no message.
             if (channelInfo != null && aid != 0L && LoginUtil.getUid() != 0L) {
                 liveVoteInfo?.let { voteInfo ->
-                    voteSubmitDisposables.add((CoreFactory.getCore(ILiveVoteCore::class.java) as ILiveVoteCore).doVote(voteInfo.id, option.id, LoginUtil.getUid(), channelInfo.topSid, aid)
+                    voteSubmitDisposables.add(CoreFactory.getCore(ILiveVoteCore::class.java).doVote(voteInfo.id, option.id, LoginUtil.getUid(), channelInfo.topSid, aid)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Action {
@@ -154,13 +154,13 @@ class AssignationVoteVoteDetailController(val host: ILiveVoteDetailView, private
                                 // further option clicks.
                                 voteRemainingAmount--
                             }
-                            host?.hostActivity?.let { activity ->
+                            host.hostActivity?.let { activity ->
                                 activity.toast("投票成功！")
                             }
                         }, Consumer {
                             // A VoteError gets no generic failure toast here.
                             if (it !is VoteError) {
-                                host?.hostActivity?.let { activity ->
+                                host.hostActivity?.let { activity ->
                                     activity.toast("投票失败！")
                                 }
                             }
@@ -185,34 +185,34 @@ class AssignationVoteVoteDetailController(val host: ILiveVoteDetailView, private
                     // Clearing first keeps a reload from adding the options twice.
                     optionRoot!!.removeAllViews()
                     val context = host.hostActivity ?: return@post
-                    val metrics = Resources.getSystem().displayMetrics;
+                    val metrics = Resources.getSystem().displayMetrics
 
 
                     optionRoot!!.run {
                         // The width is read inside post so the row has been laid out first.
                         // Example: width 1080 px, density 3, five options gives 1080 - 6 * 2 * 3 =
                         // 1044.
-                        val showWidth = width - ((list.size + 1) * 2 * metrics.density);
+                        val showWidth = width - ((list.size + 1) * 2 * metrics.density)
 
                         // Continuing the example: (1044 - 8 * 3) / 5 = 204 px wide, and 204 * 76 /
                         // 63 is about 246 px high. The metrics come from the system display, not
                         // the host activity.
-                        val childWidth = (showWidth - (4 * 2 * metrics.density)) / list.size;
-                        val childHeight = (childWidth * 76) / 63;
-                        val normalMarginTop = (18 * metrics.density).toInt();
+                        val childWidth = (showWidth - (4 * 2 * metrics.density)) / list.size
+                        val childHeight = (childWidth * 76) / 63
+                        val normalMarginTop = (18 * metrics.density).toInt()
                         list.forEachIndexed { index, option ->
                             val childView = LayoutInflater.from(context).inflate(R.layout.live_vote_assignation_list_item_view, null)
-                            childView!!.layoutParams = LinearLayout.LayoutParams(childWidth.toInt(), childHeight.toInt())
+                            childView.layoutParams = LinearLayout.LayoutParams(childWidth.toInt(), childHeight.toInt())
                             //设置margin
-                            val layoutParams = childView!!.layoutParams as LinearLayout.LayoutParams
+                            val layoutParams = childView.layoutParams as LinearLayout.LayoutParams
                             // The first child gets a 6dp start margin and the others 2dp.
                             val marginStart = if (index == 0) (6 * metrics.density).toInt() else (2 * metrics.density).toInt()
                             layoutParams.setMargins(marginStart
                                 , normalMarginTop, 0, normalMarginTop)
 
                             //设置标题
-                            val titleTextView = childView!!.findViewById<TextView>(R.id.tv_title)
-                            val hitTextView = childView!!.findViewById<TextView>(R.id.tv_hit)
+                            val titleTextView = childView.findViewById<TextView>(R.id.tv_title)
+                            val hitTextView = childView.findViewById<TextView>(R.id.tv_hit)
 
 
                             titleTextView.text = option.name
@@ -221,14 +221,14 @@ class AssignationVoteVoteDetailController(val host: ILiveVoteDetailView, private
                             hitTextView.text = ASSIGNATION_VOTE_OPTION_CONFIG[index]
 
                             //设置Tag
-                            childView!!.setTag(R.id.assignation_view_data_tag, option)
+                            childView.setTag(R.id.assignation_view_data_tag, option)
 
 
 
 
                             //设置联动的
                             if (canVote()) {
-                                childView!!.setOnClickListener {
+                                childView.setOnClickListener {
                                     // The listener is attached while votes remain, so it checks
                                     // again on each click in case they have since run out.
                                     if (canVote()) {
@@ -245,7 +245,7 @@ class AssignationVoteVoteDetailController(val host: ILiveVoteDetailView, private
                                 //剩余次数用完的选项显示为选中
                                 if (it.optionRemainingAmount < 1) {
                                     if (it.optionId == option.id) {
-                                        changeAssignationViewStatus(childView!!, true)
+                                        changeAssignationViewStatus(childView, true)
                                     }
                                 }
                             }

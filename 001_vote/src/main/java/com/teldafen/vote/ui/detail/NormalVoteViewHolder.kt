@@ -20,9 +20,9 @@ internal class NormalVoteViewHolder(itemView: View) : RecyclerView.ViewHolder(it
     var rootView: View? = null
 
     init {
-        voteButton = itemView.findViewById(R.id.vote_button) as TextView?
-        voteAmount = itemView.findViewById(R.id.vote_amount) as TextView?
-        voteTitle = itemView.findViewById(R.id.vote_title) as TextView?
+        voteButton = itemView.findViewById<TextView>(R.id.vote_button)
+        voteAmount = itemView.findViewById<TextView>(R.id.vote_amount)
+        voteTitle = itemView.findViewById<TextView>(R.id.vote_title)
         voteAmountProgress = itemView.findViewById(R.id.vote_amount_progress)
         rootView = itemView.findViewById(R.id.root_view)
     }

@@ -46,16 +46,16 @@ class NormalVoteVoteDetailController(internal val host: ILiveVoteDetailView, pri
     init {
         // Inflating the stub by making it visible must happen before the lookups below, since
         // those views live inside its layout.
-        val stub = rootView.findViewById<View>(R.id.normal_vote_root) as ViewStub
+        val stub = rootView.findViewById<ViewStub>(R.id.normal_vote_root)
         if (stub.visibility != View.VISIBLE) {
             stub.visibility = View.VISIBLE
         }
-        title = rootView.findViewById<View>(R.id.normal_vote_title) as TextView
-        timeSecondHit = rootView.findViewById<View>(R.id.normal_vote_time_second_hit) as TextView
-        timeMinuteHit = rootView.findViewById<View>(R.id.normal_vote_time_minute_hit) as TextView
-        infoHit = rootView.findViewById<View>(R.id.normal_vote_info_hit) as TextView
-        remainingAmountHit = rootView.findViewById<View>(R.id.normal_remaining_amount_hit) as TextView
-        itemList = rootView.findViewById<View>(R.id.normal_vote_item_list) as RecyclerView
+        title = rootView.findViewById<TextView>(R.id.normal_vote_title)
+        timeSecondHit = rootView.findViewById<TextView>(R.id.normal_vote_time_second_hit)
+        timeMinuteHit = rootView.findViewById<TextView>(R.id.normal_vote_time_minute_hit)
+        infoHit = rootView.findViewById<TextView>(R.id.normal_vote_info_hit)
+        remainingAmountHit = rootView.findViewById<TextView>(R.id.normal_remaining_amount_hit)
+        itemList = rootView.findViewById<RecyclerView>(R.id.normal_vote_item_list)
     }
 
     override fun loadVoteInfo(info: LiveVoteInfo) {
@@ -150,12 +150,11 @@ class NormalVoteVoteDetailController(internal val host: ILiveVoteDetailView, pri
                     if (activity == null || NetworkUtils.checkNetToast(activity)) {
                         val info = liveVoteInfo!!
                         val channelInfo = ICoreManagerBase.getChannelLinkCore().currentChannelInfo
-                        val microphoneCore = CoreFactory.getCore(IChannelLinkCore::class.java) as IChannelLinkCore
-                        val micId = microphoneCore.currentTopMicId
+                        val micId = CoreFactory.getCore(IChannelLinkCore::class.java).currentTopMicId
                         // A vote needs a current channel, a non-zero top mic id and a logged-in
                         // uid; otherwise the click is silently ignored.
                         if (channelInfo != null && micId != 0L && LoginUtil.getUid() != 0L) {
-                            val disposable: Disposable = (CoreFactory.getCore(ILiveVoteCore::class.java) as ILiveVoteCore)
+                            val disposable: Disposable = CoreFactory.getCore(ILiveVoteCore::class.java)
                                     .doVote(info.id, optionId, LoginUtil.getUid(), channelInfo.topSid, micId)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
